@@ -1233,8 +1233,8 @@ public class Main2ActivityFragment extends AppCompatActivity {
                                 bluetoothService.sendCommand("011", "FFFFFF00FF00");
                                 break;
                             case 20:
-                                expectedLocal = "FFFFFF000FFFF";
-                                bluetoothService.sendCommand("011", "FFFFFF000FFFF");
+                                expectedLocal = "FFFFFF00FFFF";
+                                bluetoothService.sendCommand("011", "FFFFFF00FFFF");
                                 break;
                             case 30:
                                 expectedLocal = "FFFFFFFFFF00";

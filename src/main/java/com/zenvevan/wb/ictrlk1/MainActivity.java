@@ -276,9 +276,9 @@ public class MainActivity extends AppCompatActivity
             public void onClick(View v)
             {
                 new com.zenvevan.wb.ictrlk1.view.AlertDialogBuilder(MainActivity.this)
-                        .create()
+                        .builder()
                         .setTitle(MainActivity.this.getString(R.string.tishi))
-                        .setMessage(MainActivity.this.getString(R.string.iscomeback))
+                        .setMsg(MainActivity.this.getString(R.string.iscomeback))
                         .setCancelable(false)
                         .setPositiveButton(MainActivity.this.getString(R.string.chargeYes), new View.OnClickListener()
                         {
@@ -465,7 +465,7 @@ public class MainActivity extends AppCompatActivity
             c_2.c();
             // The write to fff3 comes first and its result is ignored. The subscription to fff6 on
             // the same fff0 service is what delivers the frames handled below.
-            bluetoothService.writeCharacteristic("0000fff0-0000-1000-8000-00805f9b34fb",
+            bluetoothService.write("0000fff0-0000-1000-8000-00805f9b34fb",
                                                  "0000fff3-0000-1000-8000-00805f9b34fb",
                                                  "ff0381cc4d".toLowerCase(),
                                                  new BleCharacterCallback()
@@ -488,7 +488,7 @@ public class MainActivity extends AppCompatActivity
 
                                                      }
                                                  });
-            bluetoothService.notifyCharacteristic("0000fff0-0000-1000-8000-00805f9b34fb",
+            bluetoothService.enableNotify("0000fff0-0000-1000-8000-00805f9b34fb",
                                                   "0000fff6-0000-1000-8000-00805f9b34fb",
                                                   new BleCharacterCallback()
                                                   {
@@ -724,9 +724,9 @@ public class MainActivity extends AppCompatActivity
                         } else
                         {
                             new com.zenvevan.wb.ictrlk1.view.AlertDialogBuilder(MainActivity.this)
-                                    .create()
+                                    .builder()
                                     .setTitle(MainActivity.this.getString(R.string.tishi))
-                                    .setMessage(MainActivity.this.getString(R.string.gosetting))
+                                    .setMsg(MainActivity.this.getString(R.string.gosetting))
                                     .setCancelable(false)
                                     .setPositiveButton(MainActivity.this.getString(R.string.powersetting), new View.OnClickListener()
                                     {

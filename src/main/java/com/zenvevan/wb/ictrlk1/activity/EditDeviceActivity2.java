@@ -120,8 +120,8 @@ public class EditDeviceActivity2 extends AppCompatActivity implements TakePhoto.
         titleText.setText(getString(R.string.settings) + ":" + device.getName());
         // The buttons are sorted by Position ascending, so list index 0..3 matches the adapter row
         // position used by the click handler.
-        controlButtons = controlButtonDao.queryBuilder().where(ControlButtonDao.Properties.DeviceId.eq(deviceId)).
-                orderAsc(ControlButtonDao.Properties.Position).list();
+        controlButtons = controlButtonDao.queryBuilder().where(ControlButtonDao.Properties.controlId.eq(deviceId)).
+                orderAsc(ControlButtonDao.Properties.position).list();
         for (ControlButton controlButton : controlButtons) {
             Log.d(logTag, "onCreate: Contrlbutton" + controlButton.toString());
         }
@@ -256,28 +256,28 @@ public class EditDeviceActivity2 extends AppCompatActivity implements TakePhoto.
                 // position is the clicked row and also the index into controlButtons, because both
                 // follow the same Position order.
                 pickerDialog = ChoiceDialog.showDialog(getSupportFragmentManager());
-                pickerDialog.setLocalPath(localpath);
+                pickerDialog.setLocal(localpath);
                 final ControlButton controlButton = controlButtons.get(position);
                 controlButtonDao.update(controlButton);
                 switch (position) {
                     case 0:
-                        // The image path holds a number as text, as onImageChosen writes it
+                        // The image path holds a number as text, as onChoice writes it
                         // (buttonID + ""). Anything else, including an empty string, makes
                         // parseInt throw NumberFormatException.
-                        pickerDialog.setImageId(Integer.parseInt(firstControlButton.getImagePath()));
-                        pickerDialog.setAnotherName(firstControlButton.getAnotherName());
+                        pickerDialog.setChoice(Integer.parseInt(firstControlButton.getImagePath()));
+                        pickerDialog.setName(firstControlButton.getAnotherName());
                         break;
                     case 1:
-                        pickerDialog.setImageId(Integer.parseInt(secondControlButton.getImagePath()));
-                        pickerDialog.setAnotherName(secondControlButton.getAnotherName());
+                        pickerDialog.setChoice(Integer.parseInt(secondControlButton.getImagePath()));
+                        pickerDialog.setName(secondControlButton.getAnotherName());
                         break;
                     case 2:
-                        pickerDialog.setImageId(Integer.parseInt(thirdControlButton.getImagePath()));
-                        pickerDialog.setAnotherName(thirdControlButton.getAnotherName());
+                        pickerDialog.setChoice(Integer.parseInt(thirdControlButton.getImagePath()));
+                        pickerDialog.setName(thirdControlButton.getAnotherName());
                         break;
                     case 3:
-                        pickerDialog.setImageId(Integer.parseInt(fourthControlButton.getImagePath()));
-                        pickerDialog.setAnotherName(fourthControlButton.getAnotherName());
+                        pickerDialog.setChoice(Integer.parseInt(fourthControlButton.getImagePath()));
+                        pickerDialog.setName(fourthControlButton.getAnotherName());
                         break;
                 }
                 // Each callback writes its change to the database immediately and then refreshes
@@ -286,7 +286,7 @@ public class EditDeviceActivity2 extends AppCompatActivity implements TakePhoto.
                 // the next click up to date.
                 buttonEditListener = new ButtonChoiceListener() {
                     @Override
-                    public void onImageChosen(int buttonID) {
+                    public void onChoice(int buttonID) {
                         ControlButton controlButton1 = controlButtons.get(position);
                         controlButton1.setImagePath(buttonID + "");
                         controlButtonDao.update(controlButton1);
@@ -337,7 +337,7 @@ public class EditDeviceActivity2 extends AppCompatActivity implements TakePhoto.
                     }
 
                     @Override
-                    public void onLocationChanged(String info) {
+                    public void onLocalReceived(String info) {
                         ControlButton controlButton1 = controlButtons.get(position);
                         controlButton1.setLocation(info);
                         controlButtonDao.update(controlButton1);
@@ -361,7 +361,7 @@ public class EditDeviceActivity2 extends AppCompatActivity implements TakePhoto.
                         }
                     }
                 };
-                pickerDialog.setButtonChoiceListener(buttonEditListener);
+                pickerDialog.setChoiceListener(buttonEditListener);
             }
 
             @Override

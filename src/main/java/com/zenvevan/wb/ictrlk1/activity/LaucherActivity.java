@@ -23,6 +23,7 @@ import com.zenvevan.wb.ictrlk1.R;
 import com.zenvevan.wb.ictrlk1.d.ActivityLauncher;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -35,8 +36,8 @@ public class LaucherActivity extends AppCompatActivity {
     ViewPager viewPage;
     @Bind(R.id.llPoint)
     LinearLayout llPoint;
-    private List<View> pageViews;
-    private ArrayList<Integer> pageImageIds = new ArrayList<Integer>();
+    private List<View> pageViews = new ArrayList<View>();
+    private ArrayList<Integer> pageImageIds = new ArrayList<Integer>(Arrays.asList(R.drawable.guide_page1, R.drawable.guide_page2, R.drawable.guide_page3));
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

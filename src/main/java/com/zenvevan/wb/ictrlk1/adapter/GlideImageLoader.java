@@ -20,16 +20,16 @@ public class GlideImageLoader extends a_2{
         ImageInfo imageInfo= (ImageInfo) path;
         Log.d(TAG, "displayImage: info"+imageInfo.toString());
         String filePath=imageInfo.getFilePath();
-        // A local file path wins when it is non-null and non-empty. Otherwise getSrc is loaded.
+        // A local file path wins when it is non-null and non-empty. Otherwise getSrcImage is loaded.
         // The null test comes first so equals and isEmpty never see null.
         if (filePath ==null||"".equals(filePath) ||filePath.isEmpty()){
             // Both branches apply the same transformation, so remote and local images are shaped
             // alike.
-            e_2.b(context).a(imageInfo.getSrc())
+            e_2.b(context).a(imageInfo.getSrcImage())
                     .a(new g[]{new a.a.a.a.a_2(context, 15, 0)})
                     .a(imageView);
         }else {
-            Log.d(TAG, "displayImage: src"+imageInfo.getSrc());
+            Log.d(TAG, "displayImage: src"+imageInfo.getSrcImage());
             e_2.b(context).a(filePath)
                     .a(new g[]{new a.a.a.a.a_2(context, 15, 0)})
                     .a(imageView);
