@@ -1,7 +1,6 @@
 package com.zenvevan.wb.ictrlk1;
 
 import static org.robolectric.Shadows.shadowOf;
-
 import static android.bluetooth.BluetoothGattCharacteristic.*;
 
 import android.bluetooth.*;
@@ -13,8 +12,6 @@ import com.clj.fastble.utils.HexUtil;
 
 import java.util.List;
 import java.util.UUID;
-
-import org.robolectric.shadows.ShadowBluetoothGatt;
 
 /** Plays the iCtrl box through Robolectric's Bluetooth shadows. connect() first for the rest. */
 public final class BoxSimulator {
@@ -63,18 +60,14 @@ public final class BoxSimulator {
         BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(NOTIFY, PROPERTY_NOTIFY, PERMISSION_READ);
         notify.addDescriptor(new BluetoothGattDescriptor(CCCD, PERMISSION_READ | PERMISSION_WRITE));
         service.addCharacteristic(notify);
-        ShadowBluetoothGatt shadow = shadowOf(gatt);
-        shadow.addDiscoverableService(service);
-        shadow.allowCharacteristicNotification(notify);
-        shadow.getGattCallback().onConnectionStateChange(gatt, 0, BluetoothProfile.STATE_CONNECTED);
-        idle();
+        shadowOf(gatt).addDiscoverableService(service);
+        shadowOf(gatt).allowCharacteristicNotification(notify);
+        link(gatt, 0, BluetoothProfile.STATE_CONNECTED);
     }
 
     /** Refuses the app's pending connection to mac (status 133, as a failed connect gives). */
     public static void refuse(String mac) {
-        BluetoothGatt g = latestGatt(mac);
-        shadowOf(g).getGattCallback().onConnectionStateChange(g, 133, BluetoothProfile.STATE_DISCONNECTED);
-        idle();
+        link(latestGatt(mac), 133, BluetoothProfile.STATE_DISCONNECTED);
     }
 
     /** Sends a frame on fff6, e.g. notify("ff0e01..."). */
@@ -96,7 +89,11 @@ public final class BoxSimulator {
 
     /** The box goes away (link supervision timeout). */
     public static void drop() {
-        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 8, BluetoothProfile.STATE_DISCONNECTED);
+        link(gatt, 8, BluetoothProfile.STATE_DISCONNECTED);
+    }
+
+    private static void link(BluetoothGatt g, int status, int state) {
+        shadowOf(g).getGattCallback().onConnectionStateChange(g, status, state);
         idle();
     }
 }
