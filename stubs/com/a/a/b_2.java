@@ -74,11 +74,12 @@ public class b_2 {
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
             PublishSubject<Boolean> subject = pending.get(requestCode);
-            if (subject == null) {
+            pending.remove(requestCode);
+            // An empty answer is a request the system dropped while another one was showing.
+            if (subject == null || grantResults.length == 0) {
                 return;
             }
-            pending.remove(requestCode);
-            boolean granted = grantResults.length > 0;
+            boolean granted = true;
             for (int result : grantResults) {
                 granted &= result == PackageManager.PERMISSION_GRANTED;
             }
