@@ -65,7 +65,7 @@ public class BleManager {
         /** Connected and services discovered: the box is ready for write/notify. */
         void onServicesDiscovered(BluetoothGatt gatt);
 
-        /** A ready connection ended (dropped, or disconnect() was called). */
+        /** A ready connection ended (the link dropped). */
         void onDisConnected();
     }
 
@@ -109,11 +109,6 @@ public class BleManager {
         BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         BluetoothAdapter adapter = manager != null ? manager.getAdapter() : null;
         return adapter != null ? adapter : BluetoothAdapter.getDefaultAdapter();
-    }
-
-    public boolean isBlueEnable() {
-        BluetoothAdapter adapter = getAdapter();
-        return adapter != null && adapter.isEnabled();
     }
 
     /** Switches Bluetooth on when it is off (newer systems may refuse; nothing is reported). */
@@ -215,11 +210,11 @@ public class BleManager {
     // ---------------------------------------------------------------- connection
 
     /**
-     * Connects to device (closing any earlier connection without reporting it), then discovers
+     * Connects to device (closing any earlier connection), then discovers
      * its services. The outcome goes to listener.
      */
     public void connect(BluetoothDevice device, final ConnectListener listener) {
-        closeBluetoothGatt();
+        disconnect();
         connectListener = listener;
         state = STATE_CONNECTING;
         BluetoothGatt g = null;
@@ -242,23 +237,8 @@ public class BleManager {
         return state == STATE_CONNECTED;
     }
 
-    /** The device of the ready connection, or null. */
-    public BluetoothDevice getConnectedDevice() {
-        return isConnected() ? gatt.getDevice() : null;
-    }
-
-    /** Ends the connection; a ready connection reports onDisConnected, an attempt just stops. */
+    /** Ends the connection without reporting anything, as closing the link does; pending writes fail. */
     public void disconnect() {
-        boolean wasConnected = isConnected();
-        ConnectListener listener = connectListener;
-        closeBluetoothGatt();
-        if (wasConnected && listener != null) {
-            listener.onDisConnected();
-        }
-    }
-
-    /** Closes the connection without reporting anything; pending writes fail. */
-    public void closeBluetoothGatt() {
         BluetoothGatt g = gatt;
         gatt = null;
         state = STATE_IDLE;
@@ -277,7 +257,7 @@ public class BleManager {
 
     private void failConnect(String reason) {
         ConnectListener listener = connectListener;
-        closeBluetoothGatt();
+        disconnect();
         if (listener != null) {
             listener.onConnectFail(new BleException(BleException.ERROR_GATT, reason));
         }
@@ -305,7 +285,7 @@ public class BleManager {
         } else if (newState == BluetoothProfile.STATE_DISCONNECTED || newState == BluetoothProfile.STATE_CONNECTED) {
             if (state == STATE_CONNECTED) {
                 ConnectListener listener = connectListener;
-                closeBluetoothGatt();
+                disconnect();
                 if (listener != null) {
                     listener.onDisConnected();
                 }

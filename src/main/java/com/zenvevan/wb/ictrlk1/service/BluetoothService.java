@@ -143,7 +143,7 @@ public class BluetoothService extends Service {
     public void onDestroy() {
         handler.removeCallbacks(scanTimeout);
         bleManager.stopScan();
-        bleManager.closeBluetoothGatt();
+        bleManager.disconnect();
         super.onDestroy();
     }
 
@@ -209,7 +209,7 @@ public class BluetoothService extends Service {
         bleManager.stopNotify(serviceUuid, characteristicUuid);
     }
 
-    /** Ends the connection; a connected box reports onDisConnected. */
+    /** Ends the connection; the screens are not told, since they asked for it. */
     public void disconnect() {
         bleManager.disconnect();
     }

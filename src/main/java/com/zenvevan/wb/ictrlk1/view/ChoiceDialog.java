@@ -1,8 +1,6 @@
 package com.zenvevan.wb.ictrlk1.view;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
@@ -45,6 +43,8 @@ public class ChoiceDialog extends DialogFragment {
     private int choice;
     private String local;
     private ButtonChoiceListener choiceListener;
+    /** Set once 确定 was pressed: a position arriving later is still reported. */
+    private boolean confirmed;
 
     private EditText nameEdit;
     private TextView localText;
@@ -94,6 +94,7 @@ public class ChoiceDialog extends DialogFragment {
                         choiceListener.onLocalReceived(local);
                     }
                 }
+                confirmed = true;
                 dismissAllowingStateLoss();
             }
         });
@@ -131,20 +132,14 @@ public class ChoiceDialog extends DialogFragment {
     }
 
     /**
-     * Stores the box position and shows it. It may arrive while the dialog is showing, also from
-     * a thread other than the main one.
+     * Stores the box position and shows it. It may arrive while the dialog is showing, or after
+     * it was confirmed, in which case it is reported at once.
      */
     public void setLocal(String local) {
         this.local = local;
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            showLocal();
-        } else {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    showLocal();
-                }
-            });
+        showLocal();
+        if (confirmed && choiceListener != null) {
+            choiceListener.onLocalReceived(local);
         }
     }
 
