@@ -56,10 +56,7 @@ public class MainActivityTest {
     }
 
     private static View listRow(MainActivity main, int position) {
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.id_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return Host.row(main, R.id.id_list, position);
     }
 
     private static int listed(MainActivity main) {

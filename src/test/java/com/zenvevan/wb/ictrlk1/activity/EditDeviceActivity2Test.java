@@ -80,10 +80,7 @@ public class EditDeviceActivity2Test {
     }
 
     private static View row(Activity activity, int position) {
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.id_item_btncontrl);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return Host.row(activity, R.id.id_item_btncontrl, position);
     }
 
     private static void assertImage(Activity activity, View row, int resId) {
