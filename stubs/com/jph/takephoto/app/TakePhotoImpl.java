@@ -25,7 +25,6 @@ import com.jph.takephoto.model.TakePhotoOptions;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -284,12 +283,9 @@ public class TakePhotoImpl implements TakePhoto {
      * still too big, the image is shrunk to 3/4 and encoded again.
      */
     static void compress(File source, File target, CompressConfig config) throws IOException {
-        // Decoded from bytes read here rather than with decodeFile, so no framework file
-        // descriptor handling is involved.
-        byte[] encoded = readAll(source);
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeByteArray(encoded, 0, encoded.length, bounds);
+        BitmapFactory.decodeFile(source.getPath(), bounds);
         if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
             throw new IOException("无法读取图片 " + source);
         }
@@ -301,7 +297,7 @@ public class TakePhotoImpl implements TakePhoto {
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = sampleSize;
-        Bitmap bitmap = BitmapFactory.decodeByteArray(encoded, 0, encoded.length, options);
+        Bitmap bitmap = BitmapFactory.decodeFile(source.getPath(), options);
         if (bitmap == null) {
             throw new IOException("无法解码图片 " + source);
         }
@@ -333,21 +329,6 @@ public class TakePhotoImpl implements TakePhoto {
             out.writeTo(file);
         } finally {
             file.close();
-        }
-    }
-
-    private static byte[] readAll(File file) throws IOException {
-        InputStream in = new FileInputStream(file);
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream((int) Math.max(0, file.length()));
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
         }
     }
 

@@ -1523,6 +1523,7 @@ public class Main2ActivityFragment extends AppCompatActivity {
         super.onDestroy();
         cancelNotify();
         if (bluetoothService != null) {
+            bluetoothService.setCallback(null);
             bluetoothService.disconnect();
             unbindBluetoothService();
         }

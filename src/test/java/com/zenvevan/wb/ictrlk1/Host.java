@@ -6,9 +6,11 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenvevan.wb.ictrlk1.service.BluetoothService;
@@ -46,6 +48,23 @@ public final class Host {
         }
     }
 
+    /** Waits until Glide has put a picture into each view, and tells whether it did. */
+    public static boolean imagesShown(final ImageView... views) throws Exception {
+        Callable<Boolean> shown = new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (ImageView view : views) {
+                    if (view.getDrawable() == null) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        };
+        waitUntil(shown);
+        return shown.call();
+    }
+
     /** Waits for the activity to start another one and returns that intent. */
     public static Intent nextStarted(final Activity activity) throws Exception {
         final Intent[] next = new Intent[1];
@@ -74,6 +93,19 @@ public final class Host {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The page at position of the main screen's banner, laid out as a screen would. */
+    public static ImageView bannerPage(Activity main, int position) {
+        ViewPager pager = (ViewPager) ((ViewGroup) main.findViewById(R.id.banner)).getChildAt(0);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 480, 200);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == position * pager.getWidth()) {
+                return (ImageView) pager.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** The texts of the shown TextViews (buttons included) of the activity's window. */

@@ -132,9 +132,9 @@ public class Main2ActivityFragmentTest {
         assertEquals("iCtrl", text(dialog, R.id.choice_name));
         dialog.findViewById(R.id.choice_img4).performClick();
         ((EditText) dialog.findViewById(R.id.choice_name)).setText("做饭");
-        BoxSimulator.notify("ff0e00" + "0000ff00ff00" + "00");
         dialog.findViewById(R.id.choice_sure).performClick();
-        BoxSimulator.idle();
+        // The box may answer just after the choice was confirmed.
+        BoxSimulator.notify("ff0e00" + "0000ff00ff00" + "00");
         assertFalse(dialog.isShowing());
         ControlButton saved = row(2);
         assertEquals("4", saved.getImagePath());
@@ -159,6 +159,14 @@ public class Main2ActivityFragmentTest {
             BoxSimulator.notify(frame);
             assertEquals(frame, "doing", shown(screen));
         }
+
+        // A position asked for by the settings control leaves the tab's preset alone.
+        screen.findViewById(R.id.setting_btn).performClick();
+        BoxSimulator.idle();
+        BoxSimulator.notify("ff0e00" + "00001e00ff00" + "00");
+        assertEquals("0000ff00ff00", row(2).getLocation());
+        recheck(screen, tab);
+        assertEquals("ff0800110000ff00ff00", BoxSimulator.lastWritten());
     }
 
     @Test
@@ -176,9 +184,9 @@ public class Main2ActivityFragmentTest {
         assertEquals("看电影", text(dialog, R.id.choice_name));
 
         dialog.findViewById(R.id.choice_img2).performClick();
-        dialog.findViewById(R.id.choice_sure).performClick();
-        // The box may answer after the choice was confirmed.
         BoxSimulator.notify("ff0e00" + "0000ff000000" + "00");
+        dialog.findViewById(R.id.choice_sure).performClick();
+        BoxSimulator.notify("ff0e00" + "00001e00ff00" + "00");
         ControlButton saved = row(3);
         assertEquals("2", saved.getImagePath());
         assertEquals("0000ff000000", saved.getLocation());

@@ -64,19 +64,11 @@ public class MainActivityTest {
     }
 
     private static ViewPager bannerPager(MainActivity main) {
-        ViewPager pager = (ViewPager) ((Banner) main.findViewById(R.id.banner)).getChildAt(0);
-        pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        pager.layout(0, 0, 480, 200);
-        return pager;
+        return (ViewPager) ((Banner) main.findViewById(R.id.banner)).getChildAt(0);
     }
 
     private static void clickBannerPage(MainActivity main, int position) {
-        ViewPager pager = bannerPager(main);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == position * pager.getWidth()) {
-                pager.getChildAt(i).performClick();
-            }
-        }
+        Host.bannerPage(main, position).performClick();
     }
 
     @Test
@@ -96,21 +88,23 @@ public class MainActivityTest {
     }
 
     @Test
-    public void withoutSavedBoxesTheBannerShowsOnePlaceholder() {
+    public void withoutSavedBoxesTheBannerShowsOnePlaceholder() throws Exception {
         MainActivity main = open();
         assertEquals(1, bannerPager(main).getAdapter().getCount());
+        assertTrue(Host.imagesShown(Host.bannerPage(main, 0)));
         clickBannerPage(main, 0);
         assertEquals(main.getString(R.string.NoBlueBoxRe), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void bannerShowsTheFiveNewestOfSevenBoxesAndConnectsOnlyWhenScanned() {
+    public void bannerShowsTheFiveNewestOfSevenBoxesAndConnectsOnlyWhenScanned() throws Exception {
         for (int i = 1; i <= 7; i++) {
             boxDao.insert(new BlueBox(null, "AA:BB:CC:DD:EE:0" + i, "iCtrl-0" + i, "box" + i, "", i, 1));
         }
         MainActivity main = open();
         assertEquals(5, bannerPager(main).getAdapter().getCount());
         assertTrue(Host.texts(main).contains("box7"));
+        assertTrue(Host.imagesShown(Host.bannerPage(main, 0), Host.bannerPage(main, 1)));
 
         clickBannerPage(main, 0);
         assertEquals(main.getString(R.string.NoFindBlueDevice), ShadowToast.getTextOfLatestToast());
@@ -144,6 +138,20 @@ public class MainActivityTest {
         Bundle bundle = control.getBundleExtra("bundle");
         assertEquals(1, bundle.getInt("push"));
         assertEquals((long) saved.get(0).getId(), bundle.getLong("id"));
+
+        // The closed control screen gets nothing more; a second box is saved and opened as the first.
+        Robolectric.buildActivity(Main2ActivityFragment.class, control).setup().pause().stop().destroy();
+        main.findViewById(R.id.search_blue).performClick();
+        BoxSimulator.scanResult("AA:BB:CC:DD:EE:02", "iCtrl-02");
+        listRow(main, 0).performClick();
+        BoxSimulator.connect("AA:BB:CC:DD:EE:02");
+        assertEquals("ff0381cc4d", BoxSimulator.lastWritten());
+        BoxSimulator.notify("ff0e00" + "ffffff00ff00" + "00");
+        BlueBox second = boxDao.queryBuilder().where(BlueBoxDao.Properties.Mac.eq("AA:BB:CC:DD:EE:02")).unique();
+        assertEquals(10, second.getPush());
+        bundle = shadowOf(main).getNextStartedActivity().getBundleExtra("bundle");
+        assertEquals(10, bundle.getInt("push"));
+        assertEquals((long) second.getId(), bundle.getLong("id"));
     }
 
     @Test

@@ -43,7 +43,7 @@ public class ChoiceDialog extends DialogFragment {
     private int choice;
     private String local;
     private ButtonChoiceListener choiceListener;
-    /** Set once 确定 was pressed: a position arriving later is still reported. */
+    /** Set when 确定 was pressed before a position came: the next one is still reported, no later one. */
     private boolean confirmed;
 
     private EditText nameEdit;
@@ -94,7 +94,7 @@ public class ChoiceDialog extends DialogFragment {
                         choiceListener.onLocalReceived(local);
                     }
                 }
-                confirmed = true;
+                confirmed = local == null;
                 dismissAllowingStateLoss();
             }
         });
@@ -132,13 +132,14 @@ public class ChoiceDialog extends DialogFragment {
     }
 
     /**
-     * Stores the box position and shows it. It may arrive while the dialog is showing, or after
-     * it was confirmed, in which case it is reported at once.
+     * Stores the box position and shows it. It may arrive while the dialog is showing, or just
+     * after 确定 while the dialog still waited for one, in which case it is reported at once.
      */
     public void setLocal(String local) {
         this.local = local;
         showLocal();
         if (confirmed && choiceListener != null) {
+            confirmed = false;
             choiceListener.onLocalReceived(local);
         }
     }

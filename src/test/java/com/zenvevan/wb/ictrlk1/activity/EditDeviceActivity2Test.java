@@ -159,6 +159,11 @@ public class EditDeviceActivity2Test {
         File background = new File(session.getBlueBoxDao().load(boxId).getBackgroundPath());
         assertTrue(background.getName().endsWith("_compress.jpg"));
         assertTrue(background.length() > 0 && background.length() <= 102400);
+        assertTrue(Host.imagesShown((ImageView) edit.findViewById(R.id.btn_blueimagchoice)));
+
+        Host.registerService();
+        Activity main = Host.open(new Intent(App.getInstance(), MainActivity.class));
+        assertTrue(Host.imagesShown(Host.bannerPage(main, 0)));
     }
 
     @Test

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.zenvevan.wb.ictrlk1.Host;
 import com.zenvevan.wb.ictrlk1.MainActivity;
 import com.zenvevan.wb.ictrlk1.R;
 
@@ -22,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LaucherActivityTest {
     @Test
-    public void dotsFollowThePagesAndTheLastPageOpensMain() {
+    public void dotsFollowThePagesAndTheLastPageOpensMain() throws Exception {
         LaucherActivity guide = Robolectric.buildActivity(LaucherActivity.class).setup().get();
         ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpage);
         LinearLayout dots = (LinearLayout) guide.findViewById(R.id.llPoint);
@@ -32,6 +35,10 @@ public class LaucherActivityTest {
 
         pager.setCurrentItem(1, false);
         assertHighlighted(guide, dots, 1);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 480, 800);
+        assertEquals(3, pager.getChildCount());
+        assertTrue(Host.imagesShown((ImageView) pager.getChildAt(0), (ImageView) pager.getChildAt(1), (ImageView) pager.getChildAt(2)));
         assertFalse(guide.isFinishing());
 
         pager.setCurrentItem(2, false);
