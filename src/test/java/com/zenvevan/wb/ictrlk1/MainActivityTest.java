@@ -11,13 +11,11 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.youth.banner.Banner;
 import com.zenvevan.wb.ictrlk1.application.App;
 import com.zenvevan.wb.ictrlk1.b.BlueBox;
 import com.zenvevan.wb.ictrlk1.greendao.gen.BlueBoxDao;
@@ -63,10 +61,6 @@ public class MainActivityTest {
         return ((RecyclerView) main.findViewById(R.id.id_list)).getAdapter().getItemCount();
     }
 
-    private static ViewPager bannerPager(MainActivity main) {
-        return (ViewPager) ((Banner) main.findViewById(R.id.banner)).getChildAt(0);
-    }
-
     private static void clickBannerPage(MainActivity main, int position) {
         Host.bannerPage(main, position).performClick();
     }
@@ -90,7 +84,7 @@ public class MainActivityTest {
     @Test
     public void withoutSavedBoxesTheBannerShowsOnePlaceholder() throws Exception {
         MainActivity main = open();
-        assertEquals(1, bannerPager(main).getAdapter().getCount());
+        assertEquals(1, Host.bannerPager(main).getAdapter().getCount());
         assertTrue(Host.imagesShown(Host.bannerPage(main, 0)));
         clickBannerPage(main, 0);
         assertEquals(main.getString(R.string.NoBlueBoxRe), ShadowToast.getTextOfLatestToast());
@@ -102,7 +96,7 @@ public class MainActivityTest {
             boxDao.insert(new BlueBox(null, "AA:BB:CC:DD:EE:0" + i, "iCtrl-0" + i, "box" + i, "", i, 1));
         }
         MainActivity main = open();
-        assertEquals(5, bannerPager(main).getAdapter().getCount());
+        assertEquals(5, Host.bannerPager(main).getAdapter().getCount());
         assertTrue(Host.texts(main).contains("box7"));
         assertTrue(Host.imagesShown(Host.bannerPage(main, 0), Host.bannerPage(main, 1)));
 

@@ -79,6 +79,13 @@ public class EditDeviceActivity2Test {
         return edit;
     }
 
+    /** A new main screen, with the location permission granted. */
+    private static Activity openMain() throws Exception {
+        Host.registerService();
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        return Host.open(new Intent(App.getInstance(), MainActivity.class));
+    }
+
     private static View row(Activity activity, int position) {
         return Host.row(activity, R.id.id_item_btncontrl, position);
     }
@@ -130,11 +137,7 @@ public class EditDeviceActivity2Test {
         edit.findViewById(R.id.btn_contrl_sure).performClick();
         assertEquals("设置已保存", ShadowToast.getTextOfLatestToast());
         assertEquals("客厅", session.getBlueBoxDao().load(boxId).getOtherName());
-
-        Host.registerService();
-        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Activity main = Host.open(new Intent(App.getInstance(), MainActivity.class));
-        assertTrue(Host.texts(main).contains("客厅"));
+        assertTrue(Host.texts(openMain()).contains("客厅"));
     }
 
     @Test
@@ -160,10 +163,7 @@ public class EditDeviceActivity2Test {
         assertTrue(background.getName().endsWith("_compress.jpg"));
         assertTrue(background.length() > 0 && background.length() <= 102400);
         assertTrue(Host.imagesShown((ImageView) edit.findViewById(R.id.btn_blueimagchoice)));
-
-        Host.registerService();
-        Activity main = Host.open(new Intent(App.getInstance(), MainActivity.class));
-        assertTrue(Host.imagesShown(Host.bannerPage(main, 0)));
+        assertTrue(Host.imagesShown(Host.bannerPage(openMain(), 0)));
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -35,8 +34,7 @@ public class LaucherActivityTest {
 
         pager.setCurrentItem(1, false);
         assertHighlighted(guide, dots, 1);
-        pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        pager.layout(0, 0, 480, 800);
+        Host.layOut(pager, 480, 800);
         assertEquals(3, pager.getChildCount());
         assertTrue(Host.imagesShown((ImageView) pager.getChildAt(0), (ImageView) pager.getChildAt(1), (ImageView) pager.getChildAt(2)));
         assertFalse(guide.isFinishing());
