@@ -1108,8 +1108,8 @@ public class Main2ActivityFragment extends AppCompatActivity {
                         // Outside the try block. A frame whose element 1 reads "0e" carries a
                         // position. Elements 3 to 8 are joined into local: six elements, 12
                         // characters, the same length as the positions disconnct sends, such as
-                        // "0000FF00FF00". Such a frame needs at least nine elements.
-                        if ("0e".equals(s[1].toLowerCase())) {
+                        // "0000FF00FF00". A frame of fewer than nine elements is passed over.
+                        if (s.length > 8 && "0e".equals(s[1].toLowerCase())) {
                             local = s[3] + s[4] + s[5] + s[6] + s[7] + s[8];
                             Log.d("Main2ActivityFragment", "onSuccess: local" + local);
                             // choiceDialog holds the last dialog opened. It gets the position
@@ -1513,16 +1513,16 @@ public class Main2ActivityFragment extends AppCompatActivity {
 
 
     /**
-     * Notifications stop before the disconnect. Disconnect and unbind run only if the service ever
-     * connected. serviceBound is cleared so late onDisConnected or onConnectError calls skip their
-     * dialogs.
+     * Notifications stop before the disconnect. Stopping them, disconnect and unbind run only if the
+     * service ever connected. serviceBound is cleared so late onDisConnected or onConnectError calls
+     * skip their dialogs.
      */
     @Override
     protected void onDestroy() {
         Log.d("Main2ActivityFragment", "onDestroy: ");
         super.onDestroy();
-        cancelNotify();
         if (bluetoothService != null) {
+            cancelNotify();
             bluetoothService.setCallback(null);
             bluetoothService.disconnect();
             unbindBluetoothService();

@@ -71,6 +71,7 @@ public class MainActivity extends AppCompatActivity
     private int                      pushType;
     private boolean                  scanComplelte;
     private boolean                  scanNotIdle;
+    private boolean                  permissionRefused;
     private ProgressDialog           progressDialog;
 
     @Override
@@ -232,7 +233,10 @@ public class MainActivity extends AppCompatActivity
         // is never null here.
         scanResults.clear();
         scanNotIdle = true;
-        initPermissions();
+        if (!permissionRefused)
+        {
+            initPermissions();
+        }
         firstPower = true;
         if (bluetoothService != null)
         {
@@ -522,9 +526,9 @@ public class MainActivity extends AppCompatActivity
                                                               // pushType. Any other frame leaves the value from an
                                                               // earlier notification or connection in place, and
                                                               // that value is then saved and passed on. This
-                                                              // branch reads bytes up to index 8, so such a frame
-                                                              // must carry at least nine bytes.
-                                                              if ("0e".equals(valueArr[1]))
+                                                              // branch reads bytes up to index 8, so a frame of
+                                                              // fewer than nine bytes counts as any other frame.
+                                                              if (valueArr.length > 8 && "0e".equals(valueArr[1]))
                                                               {
                                                                   // The constants are lower-cased so they compare
                                                                   // equal to lower-case hex text. Bytes 5 to 8 are
@@ -708,7 +712,8 @@ public class MainActivity extends AppCompatActivity
         //获取权限检测
         Log.d(TAG, "initPower: ");
         // On Android 6 and later, fine location is required to get BLE scan results. The request
-        // is built again on every onResume.
+        // is built again on every onResume until the user refuses it, or closing the system
+        // dialog would ask again.
         String[] perms = {Manifest.permission.ACCESS_FINE_LOCATION};
         permissions = new b_2(this);
         permissions
@@ -723,6 +728,7 @@ public class MainActivity extends AppCompatActivity
                             Log.d(TAG, "call: 权限通过");
                         } else
                         {
+                            permissionRefused = true;
                             new com.zenvevan.wb.ictrlk1.view.AlertDialogBuilder(MainActivity.this)
                                     .builder()
                                     .setTitle(MainActivity.this.getString(R.string.tishi))

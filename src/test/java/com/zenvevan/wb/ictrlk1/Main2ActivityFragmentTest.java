@@ -236,6 +236,10 @@ public class Main2ActivityFragmentTest {
         assertEquals(HALT, BoxSimulator.lastWritten());
         BoxSimulator.idle();
         assertEquals(QUERY, BoxSimulator.lastWritten());
+        // Frames too short to carry a position are passed over.
+        BoxSimulator.notify("ff");
+        BoxSimulator.notify("ff0e0000000000");
+        assertNull(shadowOf(screen).getNextStartedActivity());
         String reply = "ff0e00" + "00000000ff00" + "00";
         BoxSimulator.notify(reply);
         Intent edit = shadowOf(screen).getNextStartedActivity();

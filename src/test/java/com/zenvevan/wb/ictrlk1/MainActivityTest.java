@@ -2,12 +2,15 @@ package com.zenvevan.wb.ictrlk1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -77,6 +80,11 @@ public class MainActivityTest {
 
         main.findViewById(R.id.search_blue).performClick();
         assertEquals(0, listed(main));
+        // A bonded box in the recycled row does not keep the last row's status.
+        shadowOf(BoxSimulator.device("AA:BB:CC:DD:EE:03")).setBondState(BluetoothDevice.BOND_BONDED);
+        BoxSimulator.scanResult("AA:BB:CC:DD:EE:03", "iCtrl-03");
+        assertEquals("", ((TextView) listRow(main, 0).findViewById(R.id.id_item_right)).getText().toString());
+        main.findViewById(R.id.search_blue).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BluetoothService.SCAN_TIME));
         assertEquals(main.getString(R.string.ReseachCompelete), ShadowToast.getTextOfLatestToast());
     }
@@ -163,6 +171,12 @@ public class MainActivityTest {
         Bundle bundle = shadowOf(main).getNextStartedActivity().getBundleExtra("bundle");
         assertEquals(10, bundle.getInt("push"));
         assertEquals(id, bundle.getLong("id"));
+
+        // Frames too short to be read as a status change nothing.
+        BoxSimulator.notify("ff");
+        BoxSimulator.notify("ff0e00ffffff");
+        assertEquals(1, boxDao.loadAll().size());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
@@ -228,6 +242,10 @@ public class MainActivityTest {
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         controller.start().resume().visible();
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1});
+        // Closing the system dialog resumes the screen, which does not ask again.
+        ShadowActivity.PermissionsRequest last = shadowOf(main).getLastRequestedPermission();
+        controller.pause().resume();
+        assertSame(last, shadowOf(main).getLastRequestedPermission());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.gosetting), ((TextView) dialog.findViewById(R.id.alert_msg)).getText().toString());
         dialog.findViewById(R.id.alert_positive).performClick();

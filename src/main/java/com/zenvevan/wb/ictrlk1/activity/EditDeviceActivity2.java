@@ -84,6 +84,7 @@ public class EditDeviceActivity2 extends AppCompatActivity implements TakePhoto.
     private TakePhoto takePhoto;
     private InvokeParam invokeParam;
     private File tempImageFile;
+    private boolean permissionsRefused;
 
     private Uri imageUri;
 
@@ -236,8 +237,11 @@ public class EditDeviceActivity2 extends AppCompatActivity implements TakePhoto.
     protected void onResume() {
         super.onResume();
         // Permissions are requested on every resume, so a permission revoked while the screen was
-        // away is asked for again.
-        requestPermissions();
+        // away is asked for again. After a refusal they are not, or closing the system dialog
+        // would ask again.
+        if (!permissionsRefused) {
+            requestPermissions();
+        }
 
     }
 
@@ -379,8 +383,8 @@ public class EditDeviceActivity2 extends AppCompatActivity implements TakePhoto.
 
         nameEdit = (EditText) findViewById(R.id.btn_blueboxnameset);
         blueImageView = (ImageView) findViewById(R.id.btn_blueimagchoice);
-        // Only a non-null, non-empty background path is loaded. If loading throws
-        // Resources.NotFoundException, the model_img drawable is shown instead.
+        // Only a non-null, non-empty background path is loaded. If its file is gone, the
+        // model_img drawable is shown instead.
         if (blueBox != null) {
             nameEdit.setText(blueBox.getOtherName());
             if (!"".equals(blueBox.getBackgroundPath()) && blueBox.getBackgroundPath() != null) {
@@ -389,6 +393,9 @@ public class EditDeviceActivity2 extends AppCompatActivity implements TakePhoto.
 
                 if (!"".equals(currentPath)) {
                     try {
+                        if (!new File(currentPath).exists()) {
+                            throw new Resources.NotFoundException(currentPath);
+                        }
                         Uri uri = Uri.fromFile(new File(currentPath));
                         e_2.a(this)
                                 .a(uri)
@@ -504,6 +511,7 @@ public class EditDeviceActivity2 extends AppCompatActivity implements TakePhoto.
 
                         } else {
                             Log.d(logTag, "call: 权限不通过");
+                            permissionsRefused = true;
                             Toast.makeText(EditDeviceActivity2.this,
                                     R.string.power, Toast.LENGTH_SHORT).show();
 

@@ -38,10 +38,12 @@ public class DeviceAdapter extends a_2 implements b_2.a_2 {
     protected void bindDevice(c holder, ScanResult result, int position){
         // BluetoothDevice.getName can return null for unnamed devices.
         holder.a(R.id.id_item_left,result.getDevice().getName());
-        // Only non-bonded devices get a value for id_item_right here. Bonded devices pass nothing
-        // to that view.
+        // Non-bonded devices show the not-connected text in id_item_right. Bonded devices clear
+        // it, because a recycled row may still hold it.
         if (result.getDevice().getBondState() != BluetoothDevice.BOND_BONDED){
             holder.a(R.id.id_item_right,context.getString(R.string.NoConected));
+        } else {
+            holder.a(R.id.id_item_right,"");
         }
     }
     @Override

@@ -3,6 +3,7 @@ package com.zenvevan.wb.ictrlk1.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -69,14 +71,17 @@ public class EditDeviceActivity2Test {
         if (granted) {
             shadowOf(App.getInstance()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
+        EditDeviceActivity2 edit = Robolectric.buildActivity(EditDeviceActivity2.class, editIntent(push)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return edit;
+    }
+
+    private Intent editIntent(int push) {
         Bundle bundle = new Bundle();
         bundle.putLong("id", boxId);
         bundle.putInt("push", push);
         bundle.putString("local", "0000ff00ff00");
-        Intent intent = new Intent(App.getInstance(), EditDeviceActivity2.class).putExtra("bundle", bundle);
-        EditDeviceActivity2 edit = Robolectric.buildActivity(EditDeviceActivity2.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return edit;
+        return new Intent(App.getInstance(), EditDeviceActivity2.class).putExtra("bundle", bundle);
     }
 
     /** A new main screen, with the location permission granted. */
@@ -188,11 +193,14 @@ public class EditDeviceActivity2Test {
     }
 
     @Test
-    public void refusedPermissionsAreToldOnResume() {
-        EditDeviceActivity2 edit = open(1, false);
+    public void refusedPermissionsAreToldAndNotAskedAgainOnResume() {
+        ActivityController<EditDeviceActivity2> controller = Robolectric.buildActivity(EditDeviceActivity2.class, editIntent(1)).setup();
+        EditDeviceActivity2 edit = controller.get();
         ShadowActivity.PermissionsRequest request = shadowOf(edit).getLastRequestedPermission();
         edit.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1, -1});
         assertEquals(edit.getString(R.string.power), ShadowToast.getTextOfLatestToast());
+        controller.pause().resume();
+        assertSame(request, shadowOf(edit).getLastRequestedPermission());
     }
 
     private static void writeJpeg(File file, int width, int height) throws Exception {
