@@ -17,7 +17,6 @@ import android.util.SparseArray;
 import java.util.ArrayList;
 import java.util.List;
 
-import b.e_2;
 import rx.Observable;
 import rx.subjects.PublishSubject;
 
@@ -29,7 +28,7 @@ public class b_2 {
         this.activity = activity;
     }
 
-    public e_2 b(String... permissions) {
+    public Observable<Boolean> b(String... permissions) {
         List<String> missing = new ArrayList<>();
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
@@ -37,9 +36,9 @@ public class b_2 {
             }
         }
         if (missing.isEmpty()) {
-            return new e_2(Observable.just(true));
+            return Observable.just(true);
         }
-        return new e_2(requester().request(missing.toArray(new String[missing.size()])));
+        return requester().request(missing.toArray(new String[missing.size()]));
     }
 
     private RequestFragment requester() {

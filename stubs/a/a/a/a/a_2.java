@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
-public class a_2 extends BitmapTransformation implements com.bumptech.glide.load.g {
+public class a_2 extends BitmapTransformation {
     private final int radius;
     private final int margin;
 

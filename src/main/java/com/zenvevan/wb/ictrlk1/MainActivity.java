@@ -42,6 +42,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import rx.functions.Action1;
+
 /**
  * Description: 主界面activity
  */
@@ -718,12 +720,12 @@ public class MainActivity extends AppCompatActivity
         permissions = new b_2(this);
         permissions
                 .b(perms)
-                .b(new b.c.b_2()
+                .subscribe(new Action1<Boolean>()
                 {
                     @Override
-                    public void call(Object o)
+                    public void call(Boolean granted)
                     {
-                        if ((Boolean) o)
+                        if (granted)
                         {
                             Log.d(TAG, "call: 权限通过");
                         } else

@@ -7,9 +7,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import b.c.b_2;
-import b.e_2;
-
 import com.zenvevan.wb.ictrlk1.MainActivity;
 import com.zenvevan.wb.ictrlk1.R;
 import com.zenvevan.wb.ictrlk1.application.App;
@@ -22,6 +19,9 @@ import com.zenvevan.wb.ictrlk1.view.SmoothCheckBox;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import rx.Observable;
+import rx.functions.Action1;
 
 public class DeclareActivity extends AppCompatActivity {
     private Button cancelButton;
@@ -88,13 +88,13 @@ public class DeclareActivity extends AppCompatActivity {
      * true. Otherwise this screen stays open, with the agreement already saved.
      */
     private void navigateToMain() {
-        RxUtils.just(e_2.a(1000L, TimeUnit.MILLISECONDS)
-                .a(RxUtils.ioToMainTransformer())
-                .b(new b_2(){
+        RxUtils.just(Observable.timer(1000L, TimeUnit.MILLISECONDS)
+                .compose(RxUtils.<Long>ioToMainTransformer())
+                .subscribe(new Action1<Long>(){
                     @Override
-                    public void call(Object integer){
-                        // The emitted value is cast to Long, and checkFirstRun ignores it.
-                        checkFirstRun((Long) integer);
+                    public void call(Long tick){
+                        // checkFirstRun ignores the emitted value.
+                        checkFirstRun(tick);
                     }
 
                     public void checkFirstRun(Long i) {

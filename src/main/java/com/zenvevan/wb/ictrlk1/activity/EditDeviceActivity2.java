@@ -20,8 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.Glide;
 import com.jph.takephoto.app.TakePhoto;
 import com.jph.takephoto.app.TakePhotoImpl;
 import com.jph.takephoto.compress.CompressConfig;
@@ -47,6 +46,8 @@ import com.zenvevan.wb.ictrlk1.view.SpaceItemDecoration;
 
 import java.io.File;
 import java.util.List;
+
+import rx.functions.Action1;
 
 /**
  * Screen for editing one stored device: its other name, its background image, and the image, name
@@ -397,15 +398,15 @@ public class EditDeviceActivity2 extends AppCompatActivity implements TakePhoto.
                             throw new Resources.NotFoundException(currentPath);
                         }
                         Uri uri = Uri.fromFile(new File(currentPath));
-                        e_2.a(this)
-                                .a(uri)
-                                .a(new g[]{new a.a.a.a.a_2(this, 15, 0)})
-                                .a(blueImageView);
+                        Glide.with(this)
+                                .load(uri)
+                                .bitmapTransform(new a.a.a.a.a_2(this, 15, 0))
+                                .into(blueImageView);
                     } catch (Resources.NotFoundException e) {
-                        e_2.a(this)
-                                .a(Integer.valueOf(R.drawable.model_img))
-                                .a(new g[]{new a.a.a.a.a_2(this, 15, 0)})
-                                .a(blueImageView);
+                        Glide.with(this)
+                                .load(R.drawable.model_img)
+                                .bitmapTransform(new a.a.a.a.a_2(this, 15, 0))
+                                .into(blueImageView);
                     }
                 }
 
@@ -466,10 +467,10 @@ public class EditDeviceActivity2 extends AppCompatActivity implements TakePhoto.
                 //否则使用Uri.fromFile(file)方法获取Uri
                 ursl = Uri.fromFile(new File(imagePath));
             }
-            e_2.a(this)
-                    .a(ursl)
-                    .a(new g[]{new a.a.a.a.a_2(this, 15, 0)})
-                    .a(blueImageView);
+            Glide.with(this)
+                    .load(ursl)
+                    .bitmapTransform(new a.a.a.a.a_2(this, 15, 0))
+                    .into(blueImageView);
             blueBox.setBackgroundPath(imagePath);
             blueBoxDao.update(blueBox);
         } else {
@@ -497,11 +498,11 @@ public class EditDeviceActivity2 extends AppCompatActivity implements TakePhoto.
         //申请SD卡读写和相机权限
         new com.a.a.b_2(this)
                 .b(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-                .b(new b.c.b_2() {
+                .subscribe(new Action1<Boolean>() {
 
                     @Override
-                    public void call(Object o) {
-                        onPermissionResult((Boolean) o);
+                    public void call(Boolean granted) {
+                        onPermissionResult(granted);
                     }
 
                     public void onPermissionResult(Boolean aBoolean) {//参数说明：aBoolean的值是true，或false，分别代表允许，禁止

@@ -17,7 +17,8 @@ import android.widget.LinearLayout;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zenvevan.wb.ictrlk1.MainActivity;
 import com.zenvevan.wb.ictrlk1.R;
 import com.zenvevan.wb.ictrlk1.d.ActivityLauncher;
@@ -96,10 +97,10 @@ public class LaucherActivity extends AppCompatActivity {
             ImageView iv = new ImageView(this);
             iv.setLayoutParams(mParams);
             iv.setScaleType(ImageView.ScaleType.FIT_XY);
-            e_2.a(this)
-                    .a(pageImageIds.get(i))
-                    .a(com.bumptech.glide.load.b.b_2.ALL)
-                    .a(iv);
+            Glide.with(this)
+                    .load(pageImageIds.get(i))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(iv);
 
             pageViews.add(iv); // 每一个页面的view
         }

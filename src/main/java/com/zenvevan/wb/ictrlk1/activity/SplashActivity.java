@@ -4,9 +4,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
-import b.c.b_2;
-import b.e_2;
-
 import com.zenvevan.wb.ictrlk1.MainActivity;
 import com.zenvevan.wb.ictrlk1.R;
 import com.zenvevan.wb.ictrlk1.application.App;
@@ -17,6 +14,9 @@ import com.zenvevan.wb.ictrlk1.d.RxUtils;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import rx.Observable;
+import rx.functions.Action1;
 
 /**
  * Waits one second and then opens DeclareActivity, unless the user with id 1 has agree equal to 1,
@@ -51,7 +51,6 @@ public class SplashActivity extends AppCompatActivity {
             userDao.insert(user);
         }
         Log.d("SplashActivity", "onCreate: user" + user);
-        String thatisuser =   user.toString();
         scheduleNavigation();
     }
 
@@ -59,12 +58,12 @@ public class SplashActivity extends AppCompatActivity {
         // Starts a 1000 ms timer. Both branches call finish(), so going back never returns to the
         // splash screen.
         RxUtils.just(
-                e_2.a(1000, TimeUnit.MILLISECONDS)
-                        .a(RxUtils.ioToMainTransformer())
-                        .b(new b_2() {
+                Observable.timer(1000, TimeUnit.MILLISECONDS)
+                        .compose(RxUtils.<Long>ioToMainTransformer())
+                        .subscribe(new Action1<Long>() {
                             @Override
-                            public void call(Object o) {
-                                this.onTimerFinished((Long) o);
+                            public void call(Long aLong) {
+                                onTimerFinished(aLong);
                             }
 
                             public void onTimerFinished(Long aLong) {

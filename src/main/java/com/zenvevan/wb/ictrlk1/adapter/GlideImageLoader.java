@@ -4,8 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.Glide;
 import com.zenvevan.wb.ictrlk1.b.ImageInfo;
 import com.youth.banner.b.a_2;
 
@@ -25,14 +24,14 @@ public class GlideImageLoader extends a_2{
         if (filePath ==null||"".equals(filePath) ||filePath.isEmpty()){
             // Both branches apply the same transformation, so remote and local images are shaped
             // alike.
-            e_2.b(context).a(imageInfo.getSrcImage())
-                    .a(new g[]{new a.a.a.a.a_2(context, 15, 0)})
-                    .a(imageView);
+            Glide.with(context).load(imageInfo.getSrcImage())
+                    .bitmapTransform(new a.a.a.a.a_2(context, 15, 0))
+                    .into(imageView);
         }else {
             Log.d(TAG, "displayImage: src"+imageInfo.getSrcImage());
-            e_2.b(context).a(filePath)
-                    .a(new g[]{new a.a.a.a.a_2(context, 15, 0)})
-                    .a(imageView);
+            Glide.with(context).load(filePath)
+                    .bitmapTransform(new a.a.a.a.a_2(context, 15, 0))
+                    .into(imageView);
         }
         Log.d(TAG, "displayImage: file"+imageInfo.getFilePath());
 
