@@ -28,6 +28,8 @@ import com.clj.fastble.data.ScanResult;
 import com.clj.fastble.exception.BleException;
 import com.clj.fastble.utils.HexUtil;
 import com.hss01248.dialog.c_2;
+import com.zenvevan.wb.ictrlk1.adapter.DeviceAdapter;
+import com.zenvevan.wb.ictrlk1.adapter.GlideImageLoader;
 import com.zenvevan.wb.ictrlk1.application.App;
 import com.zenvevan.wb.ictrlk1.b.BlueBox;
 import com.zenvevan.wb.ictrlk1.b.ImageInfo;
@@ -35,6 +37,7 @@ import com.zenvevan.wb.ictrlk1.greendao.gen.BlueBoxDao;
 import com.zenvevan.wb.ictrlk1.greendao.gen.ControlButtonDao;
 import com.zenvevan.wb.ictrlk1.greendao.gen.DaoSession;
 import com.zenvevan.wb.ictrlk1.service.BluetoothService;
+import com.zenvevan.wb.ictrlk1.view.AlertDialogBuilder;
 import com.zenvevan.wb.ictrlk1.view.SpaceItemDecoration;
 import com.youth.banner.Banner;
 
@@ -59,19 +62,19 @@ public class MainActivity extends AppCompatActivity
     private ImageButton              searchButton;
     private ImageButton              exitButton;
     private BleManager               bleManager;
-    private com.zenvevan.wb.ictrlk1.adapter.DeviceAdapter    scanAdapter;
-    private b_2             permissions;
+    private DeviceAdapter            scanAdapter;
+    private b_2                      permissions;
     private DaoSession               daoSession;
     private BlueBoxDao               blueBoxDao;
     private ControlButtonDao         controlButtonDao;
     private Banner                   banner;
-    private ArrayList<ImageInfo>     Images;
+    private ArrayList<ImageInfo>     images;
     private long                     blueBoxId;
     private List<String>             titles;
     private boolean                  pendingConnect;
     private boolean                  firstPower;
     private int                      pushType;
-    private boolean                  scanComplelte;
+    private boolean                  scanComplete;
     private boolean                  scanNotIdle;
     private boolean                  permissionRefused;
     private ProgressDialog           progressDialog;
@@ -81,7 +84,7 @@ public class MainActivity extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        scanComplelte = true;
+        scanComplete = true;
         bleManager = new BleManager(this);
         bleManager.enableBluetooth();
         progressDialog = new ProgressDialog(this);
@@ -105,7 +108,7 @@ public class MainActivity extends AppCompatActivity
      */
     private void initBanner()
     {
-        Images = new ArrayList<>();
+        images = new ArrayList<>();
         titles = new ArrayList<>();
         banner = (Banner) findViewById(R.id.banner);
         List<BlueBox> blueBoxList = blueBoxDao.queryBuilder().orderDesc(BlueBoxDao.Properties.LastTime).list();
@@ -118,7 +121,7 @@ public class MainActivity extends AppCompatActivity
             Log.d(TAG, "initBanner: 进入另一个方法");
             ImageInfo imageInfo = new ImageInfo();
             imageInfo.setSrcImage(R.drawable.model_img);
-            Images.add(imageInfo);
+            images.add(imageInfo);
             if ("".equals(imageInfo.getTitle()))
             {
                 titles.add("");
@@ -156,13 +159,13 @@ public class MainActivity extends AppCompatActivity
                 {
                     imageInfo.setSrcImage(R.drawable.model_img);
                     imageInfo.setFilePath("");
-                    Images.add(imageInfo);
+                    images.add(imageInfo);
                     Log.d(TAG, "initBanner: 循环中添加bg为空" + imageInfo.toString());
                 } else
                 {
                     imageInfo.setFilePath(box.getBackgroundPath());
                     imageInfo.setSrcImage(R.drawable.model_img);
-                    Images.add(imageInfo);
+                    images.add(imageInfo);
                     Log.d(TAG, "initBanner: 循环中添加" + imageInfo.toString());
                 }
             }
@@ -171,10 +174,10 @@ public class MainActivity extends AppCompatActivity
         banner.a(com.youth.banner.b_2.g);
         banner.a(false);
         //设置图片加载器
-        banner.a(new com.zenvevan.wb.ictrlk1.adapter.GlideImageLoader());
+        banner.a(new GlideImageLoader());
         banner.a(6);
         banner.b(5);
-        banner.a(Images, titles);
+        banner.a(images, titles);
         //设置点击监听
         banner.a(new com.youth.banner.a.b_2()
         {
@@ -182,8 +185,8 @@ public class MainActivity extends AppCompatActivity
             public void a(int position)
             {
                 scanNotIdle = false;
-                Log.d(TAG, "OnBannerClick:images.get(position).toString():" + Images.get(position).toString());
-                ImageInfo info = Images.get(position);
+                Log.d(TAG, "OnBannerClick:images.get(position).toString():" + images.get(position).toString());
+                ImageInfo info = images.get(position);
                 String s = titles.get(position);
                 Log.d(TAG, "OnBannerClick: s" + s);
                 Log.d(TAG, "OnBannerClick: info" + info.toString());
@@ -281,7 +284,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                new com.zenvevan.wb.ictrlk1.view.AlertDialogBuilder(MainActivity.this)
+                new AlertDialogBuilder(MainActivity.this)
                         .builder()
                         .setTitle(MainActivity.this.getString(R.string.tishi))
                         .setMsg(MainActivity.this.getString(R.string.iscomeback))
@@ -312,7 +315,7 @@ public class MainActivity extends AppCompatActivity
         //查询到的设备数据集
         scanResults = new ArrayList<>();
         //适配器
-        scanAdapter = new com.zenvevan.wb.ictrlk1.adapter.DeviceAdapter(MainActivity.this, R.layout.item_recy, scanResults);
+        scanAdapter = new DeviceAdapter(MainActivity.this, R.layout.item_recy, scanResults);
         scanAdapter.a(new com.zhy.a.a.b_2.a_2()
         {
             @Override
@@ -368,7 +371,7 @@ public class MainActivity extends AppCompatActivity
         {
             // Resetting the states here means a banner entry counts as valid only for the scan
             // that is now running.
-            for (ImageInfo imageInfo : Images)
+            for (ImageInfo imageInfo : images)
             {
                 imageInfo.setState("");
             }
@@ -383,18 +386,18 @@ public class MainActivity extends AppCompatActivity
         {
             Log.d(TAG, "onScanning: ");
             //对扫描到的设备进行筛选后串口显示
-            BluetoothDevice mBluetoothDevice = result.getDevice();
-            if (mBluetoothDevice != null)
+            BluetoothDevice device = result.getDevice();
+            if (device != null)
             {
-                Log.d(TAG, "onScanning: device" + mBluetoothDevice.toString());
-                String name = mBluetoothDevice.getName();
-                String mac = mBluetoothDevice.getAddress();
+                Log.d(TAG, "onScanning: device" + device.toString());
+                String name = device.getName();
+                String mac = device.getAddress();
                 //防止设备存在 没有设备名称的情况
                 if (mac != null)
                 {
                     // The MAC is matched before the name check, so a device with no name can still
                     // mark a saved box as valid.
-                    for (ImageInfo imageInfo : Images)
+                    for (ImageInfo imageInfo : images)
                     {
                         if (mac.equals(imageInfo.getMac()))
                         {
@@ -426,7 +429,7 @@ public class MainActivity extends AppCompatActivity
         @Override
         public void onScanComplete()
         {
-            scanComplelte = true;
+            scanComplete = true;
 
             Log.d(TAG, "onScanComplete: ");
             Toast.makeText(MainActivity.this, R.string.ReseachCompelete, Toast.LENGTH_SHORT).show();
@@ -473,7 +476,7 @@ public class MainActivity extends AppCompatActivity
             // the same fff0 service is what delivers the frames handled below.
             bluetoothService.write("0000fff0-0000-1000-8000-00805f9b34fb",
                                                  "0000fff3-0000-1000-8000-00805f9b34fb",
-                                                 "ff0381cc4d".toLowerCase(),
+                                                 "ff0381cc4d",
                                                  new BleCharacterCallback()
                                                  {
                                                      @Override
@@ -517,13 +520,9 @@ public class MainActivity extends AppCompatActivity
                                                               int length = buffer.length() / 2;
                                                               for (int i = length; i > 0; i--)
                                                               {
-                                                                  buffer = buffer.insert(i * 2, " ");
+                                                                  buffer.insert(i * 2, " ");
                                                               }
                                                               String[] valueArr = buffer.toString().split(" ");
-                                                              for (String s : valueArr)
-                                                              {
-
-                                                              }
                                                               // Only a frame whose second byte is 0e changes
                                                               // pushType. Any other frame leaves the value from an
                                                               // earlier notification or connection in place, and
@@ -731,7 +730,7 @@ public class MainActivity extends AppCompatActivity
                         } else
                         {
                             permissionRefused = true;
-                            new com.zenvevan.wb.ictrlk1.view.AlertDialogBuilder(MainActivity.this)
+                            new AlertDialogBuilder(MainActivity.this)
                                     .builder()
                                     .setTitle(MainActivity.this.getString(R.string.tishi))
                                     .setMsg(MainActivity.this.getString(R.string.gosetting))
@@ -764,11 +763,11 @@ public class MainActivity extends AppCompatActivity
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // From API 9 the app details screen opens through its action with a package: URI. Older
         // releases open the settings class directly and pass the package as an extra.
-        if (Build.VERSION.SDK_INT >= 9)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
         {
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             intent.setData(Uri.fromParts("package", getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8)
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO)
         {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
