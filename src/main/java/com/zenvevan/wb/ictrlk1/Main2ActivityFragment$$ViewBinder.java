@@ -4,7 +4,7 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
-public class Main2ActivityFragment$$ViewBinder<T extends com.zenvevan.wb.ictrlk1.Main2ActivityFragment> implements ButterKnife.ViewBinder<T> {
+public class Main2ActivityFragment$$ViewBinder<T extends Main2ActivityFragment> implements ButterKnife.ViewBinder<T> {
   @Override
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
@@ -12,8 +12,8 @@ public class Main2ActivityFragment$$ViewBinder<T extends com.zenvevan.wb.ictrlk1
     target.connectImg = finder.castView(view, R.id.connect_img, "field 'connectImg'");
     view = finder.findRequiredView(source, R.id.setting_btn, "field 'settingBtn'");
     target.settingBtn = finder.castView(view, R.id.setting_btn, "field 'settingBtn'");
-    view = finder.findRequiredView(source, R.id.disconnct, "field 'disconnct'");
-    target.disconnct = finder.castView(view, R.id.disconnct, "field 'disconnct'");
+    view = finder.findRequiredView(source, R.id.disconnct, "field 'flatButton'");
+    target.flatButton = finder.castView(view, R.id.disconnct, "field 'flatButton'");
     view = finder.findRequiredView(source, R.id.simple_tab1, "field 'simpleTab1'");
     target.simpleTab1 = finder.castView(view, R.id.simple_tab1, "field 'simpleTab1'");
     view = finder.findRequiredView(source, R.id.simple_tab2, "field 'simpleTab2'");
@@ -30,7 +30,7 @@ public class Main2ActivityFragment$$ViewBinder<T extends com.zenvevan.wb.ictrlk1
   public void unbind(T target) {
     target.connectImg = null;
     target.settingBtn = null;
-    target.disconnct = null;
+    target.flatButton = null;
     target.simpleTab1 = null;
     target.simpleTab2 = null;
     target.simpleTab3 = null;

@@ -87,14 +87,14 @@ public class Main2ActivityFragment extends AppCompatActivity {
     @Bind(R.id.simple_radiogroup) XRadioGroup simpleRadiogroup;
     @Bind(R.id.connect_img) ImageButton connectImg;
     @Bind(R.id.setting_btn) ImageButton settingBtn;
-    @Bind(R.id.disconnct) ImageButton disconnct;
+    @Bind(R.id.disconnct) ImageButton flatButton;
     /**
      * Guards the launch of EditDeviceActivity2 so repeated position frames start it only once. It
      * is set to true in onCreate and onResume.
      */
     private boolean shouldStartEdit;
     /**
-     * The 12-character position last sent by the disconnct button. It is compared with incoming
+     * The 12-character position last sent by the flat button. It is compared with incoming
      * positions when location is 5.
      */
     private String expectedLocal;
@@ -291,7 +291,7 @@ public class Main2ActivityFragment extends AppCompatActivity {
 
     }
     /**
-     * Shown while a tab or disconnct position command runs. The stop button or a matching
+     * Shown while a tab or flat position command runs. The stop button or a matching
      * notification frame switches back.
      */
     private void showStopFragment() {
@@ -300,8 +300,6 @@ public class Main2ActivityFragment extends AppCompatActivity {
 
     private void loadAllButtons() {
         allButtons=controlButtonDao.queryBuilder().where(ControlButtonDao.Properties.controlId.eq(recordId)).orderAsc(ControlButtonDao.Properties.position).list();
-        for (ControlButton button:allButtons){
-        }
     }
 
     public String getExpectedLocal() {
@@ -1027,17 +1025,17 @@ public class Main2ActivityFragment extends AppCompatActivity {
             }
         });
     }
-    //记录位置编号,numbers1为"0"时发送查询指令并监听设备返回的位置
-    private void sendLocation(String numbers1, int id1) {
+    //记录位置编号,number为"0"时发送查询指令并监听设备返回的位置
+    private void sendLocation(String number, int id) {
         // The id is recorded first so the reply handler knows where the position belongs: 0 for
-        // settings, 1 to 4 for tabs. Only numbers1 "0" writes the fixed query frame and subscribes
+        // settings, 1 to 4 for tabs. Only number "0" writes the fixed query frame and subscribes
         // for replies. Any other value just records the id.
-        location = id1;
+        location = id;
         Log.d("Main2ActivityFragment", "sendMessage: locationint" + location);
-        if ("0".equals(numbers1)) {
+        if ("0".equals(number)) {
             // The write callbacks are empty, so success and failure take the same path. The screen
             // simply waits for a notification.
-            bluetoothService.write("0000fff0-0000-1000-8000-00805f9b34fb", "0000fff3-0000-1000-8000-00805f9b34fb", "ff0381cc4d".toLowerCase(),  new BleCharacterCallback() {
+            bluetoothService.write("0000fff0-0000-1000-8000-00805f9b34fb", "0000fff3-0000-1000-8000-00805f9b34fb", "ff0381cc4d",  new BleCharacterCallback() {
                 @Override
                 public void onSuccess(BluetoothGattCharacteristic characteristic) {
 
@@ -1069,7 +1067,7 @@ public class Main2ActivityFragment extends AppCompatActivity {
                         for (
                                 String s1:s
                                 ) {
-                            Log.d("Main2ActivityFragment", "onSuccess: s" + s1.toString());
+                            Log.d("Main2ActivityFragment", "onSuccess: s" + s1);
                         }
                         try {
                             // Only a frame of exactly 19 elements has its tail checked. s[12] to
@@ -1107,7 +1105,7 @@ public class Main2ActivityFragment extends AppCompatActivity {
 
                         // Outside the try block. A frame whose element 1 reads "0e" carries a
                         // position. Elements 3 to 8 are joined into local: six elements, 12
-                        // characters, the same length as the positions disconnct sends, such as
+                        // characters, the same length as the positions the flat button sends, such as
                         // "0000FF00FF00". A frame of fewer than nine elements is passed over.
                         if (s.length > 8 && "0e".equals(s[1].toLowerCase())) {
                             local = s[3] + s[4] + s[5] + s[6] + s[7] + s[8];
@@ -1144,7 +1142,7 @@ public class Main2ActivityFragment extends AppCompatActivity {
                                     Log.d("Main2ActivityFragment", "onSuccess: 5local"+local);
                                     // This matches only when local is lowercase, because only the
                                     // expected value is lowercased. expectedLocal stays null until
-                                    // the disconnct button has been pressed.
+                                    // the flat button has been pressed.
                                     if(getExpectedLocal().toLowerCase().equals(local)){
                                         Log.d("Main2ActivityFragment", "onSuccess: 相等");
                                         showDetailFragment();
@@ -1201,7 +1199,7 @@ public class Main2ActivityFragment extends AppCompatActivity {
         // also stores that position in expectedLocal for comparison with later position frames.
         // pushType 1 to 4 also show the stop fragment. pushType 10 to 40 instead pair the press
         // with "00" on release. Unlisted values send nothing.
-        disconnct.setOnTouchListener(new View.OnTouchListener() {
+        flatButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
@@ -1435,7 +1433,7 @@ public class Main2ActivityFragment extends AppCompatActivity {
                     for (
                             String s1:s
                             ) {
-                        Log.d("Main2ActivityFragment", "onSuccess: s" + s1.toString());
+                        Log.d("Main2ActivityFragment", "onSuccess: s" + s1);
                     }
                     try {
 
@@ -1544,13 +1542,13 @@ public class Main2ActivityFragment extends AppCompatActivity {
             registerNotifyCallback();
             Log.d("Main2ActivityFragment", "bindService: charaprop" + bluetoothService.getConnectState());
 
-            // State 1 enables disconnct and the four tabs. State 2 only logs, and other values
-            // change nothing.
-            if (bluetoothService.getConnectState() == 2) {
+            // STATE_CONNECTED enables the flat button and the four tabs. STATE_DISCONNECTED only
+            // logs, and other values change nothing.
+            if (bluetoothService.getConnectState() == BluetoothService.STATE_DISCONNECTED) {
                 Log.d("Main2ActivityFragment", "bindService: charaprop" + bluetoothService.getConnectState());
 
-            } else if (bluetoothService.getConnectState() == 1) {
-                disconnct.setEnabled(true);
+            } else if (bluetoothService.getConnectState() == BluetoothService.STATE_CONNECTED) {
+                flatButton.setEnabled(true);
                 simpleTab1.setEnabled(true);
                 simpleTab2.setEnabled(true);
                 simpleTab3.setEnabled(true);
@@ -1568,9 +1566,9 @@ public class Main2ActivityFragment extends AppCompatActivity {
         }
     };
     /**
-     * Both failure callbacks offer a reconnect only while bound and when getConnectState() is 2.
-     * Declining finishes the activity. Accepting with an empty MAC finishes with a toast;
-     * otherwise it connects to the stored MAC and binds again.
+     * Both failure callbacks offer a reconnect only while bound and when getConnectState() is
+     * STATE_DISCONNECTED. Declining finishes the activity. Accepting with an empty MAC finishes
+     * with a toast; otherwise it connects to the stored MAC and binds again.
      */
     private BluetoothService.BluetoothCallback connectionCallback = new BluetoothService.BluetoothCallback() {
 
@@ -1582,7 +1580,7 @@ public class Main2ActivityFragment extends AppCompatActivity {
 
             if (serviceBound) {
                 Log.d("Main2ActivityFragment", "onDisConnected: charaprop" + bluetoothService.getConnectState());
-                if (bluetoothService.getConnectState() == 2) {
+                if (bluetoothService.getConnectState() == BluetoothService.STATE_DISCONNECTED) {
                     Log.d("Main2ActivityFragment", "onDisConnected:");
                     new AlertDialogBuilder(Main2ActivityFragment.this).builder().setTitle(getString(R.string.tishi)).setMsg(getString(R.string.reConnected)).setCancelable(false).setNegativeButton(getString(R.string.chargeNo), new View.OnClickListener() {
                         @Override
@@ -1613,7 +1611,7 @@ public class Main2ActivityFragment extends AppCompatActivity {
         public void onConnectError() {
             Log.d("Main2ActivityFragment", "onConnectError: ");
             if (serviceBound) {
-                if (bluetoothService.getConnectState() == 2) {
+                if (bluetoothService.getConnectState() == BluetoothService.STATE_DISCONNECTED) {
                     new AlertDialogBuilder(Main2ActivityFragment.this).builder().setTitle(getString(R.string.tishi)).setMsg(getString(R.string.reConnected)).setCancelable(false).setNegativeButton(getString(R.string.chargeNo), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
