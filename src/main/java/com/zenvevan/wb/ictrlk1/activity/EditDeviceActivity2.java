@@ -455,20 +455,20 @@ public class EditDeviceActivity2 extends AppCompatActivity implements TakePhoto.
      */
     private void displayImage(final String imagePath) {
         if (imagePath != null) {
-            Uri ursl;
+            Uri uri;
             // On Android 7.0 and above the authority must match a FileProvider configured for the
             // app, otherwise getUriForFile throws IllegalArgumentException.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 //如果在Android7.0以上,使用FileProvider获取Uri
-                ursl = FileProvider.getUriForFile(EditDeviceActivity2.this, "com.zenvevan.wb.ictrlk1.fileprovider",
+                uri = FileProvider.getUriForFile(EditDeviceActivity2.this, "com.zenvevan.wb.ictrlk1.fileprovider",
                         (new File(imagePath)));
-                Log.d(logTag, "displayImage: uri" + ursl);
+                Log.d(logTag, "displayImage: uri" + uri);
             } else {
                 //否则使用Uri.fromFile(file)方法获取Uri
-                ursl = Uri.fromFile(new File(imagePath));
+                uri = Uri.fromFile(new File(imagePath));
             }
             Glide.with(this)
-                    .load(ursl)
+                    .load(uri)
                     .bitmapTransform(new a.a.a.a.a_2(this, 15, 0))
                     .into(blueImageView);
             blueBox.setBackgroundPath(imagePath);
@@ -541,11 +541,9 @@ public class EditDeviceActivity2 extends AppCompatActivity implements TakePhoto.
 
     @Override
     public void takeSuccess(TResult result) {
-        Uri ursl = imageUri;
-        String path = ursl.getPath();
         // The compressed copy's path is what gets displayed and stored, not the crop target in
         // imageUri.
-        path = result.getImage().getCompressPath();
+        String path = result.getImage().getCompressPath();
         displayImage(path);
         Log.d(logTag, "takeSuccess：" + result.getImage().getCompressPath());//压缩之后的图片路径
         Log.d(logTag, "takeSuccess: " + result.getImage().getOriginalPath());//原图的路径

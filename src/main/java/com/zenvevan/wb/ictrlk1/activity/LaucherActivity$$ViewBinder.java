@@ -1,9 +1,5 @@
 package com.zenvevan.wb.ictrlk1.activity;
 
-import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.widget.LinearLayout;
-
 import butterknife.ButterKnife;
 
 import com.zenvevan.wb.ictrlk1.R;
@@ -15,8 +11,8 @@ import com.zenvevan.wb.ictrlk1.R;
 public class LaucherActivity$$ViewBinder<T extends LaucherActivity> implements ButterKnife.ViewBinder<T> {
     @Override
     public void bind(final ButterKnife.Finder finder, T target, Object source) {
-        target.viewPage = (ViewPager) finder.castView((View) finder.findRequiredView(source, R.id.viewpage, "field 'viewPage'"), R.id.viewpage, "field 'viewPage'");
-        target.llPoint = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.llPoint, "field 'llPoint'"), R.id.llPoint, "field 'llPoint'");
+        target.viewPage = finder.castView(finder.findRequiredView(source, R.id.viewpage, "field 'viewPage'"), R.id.viewpage, "field 'viewPage'");
+        target.llPoint = finder.castView(finder.findRequiredView(source, R.id.llPoint, "field 'llPoint'"), R.id.llPoint, "field 'llPoint'");
     }
 
     @Override

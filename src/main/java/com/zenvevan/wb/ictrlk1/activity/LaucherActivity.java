@@ -1,6 +1,5 @@
 package com.zenvevan.wb.ictrlk1.activity;
 
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -88,14 +87,12 @@ public class LaucherActivity extends AppCompatActivity {
 
 
     private void initPages() {
-        Resources r = getResources();
-
-        LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
         for (int i = 0; i < pageImageIds.size(); i++) {
             ImageView iv = new ImageView(this);
-            iv.setLayoutParams(mParams);
+            iv.setLayoutParams(params);
             iv.setScaleType(ImageView.ScaleType.FIT_XY);
             Glide.with(this)
                     .load(pageImageIds.get(i))
@@ -124,10 +121,10 @@ public class LaucherActivity extends AppCompatActivity {
             } else {
                 margin.setMargins(10, 0, 0, 0);
             }
-            ImageView fish_point = new ImageView(this);
-            fish_point.setLayoutParams(margin);
-            llPoint.addView(fish_point);
-            fish_point.setBackgroundResource(R.drawable.dot_empty);
+            ImageView point = new ImageView(this);
+            point.setLayoutParams(margin);
+            llPoint.addView(point);
+            point.setBackgroundResource(R.drawable.dot_empty);
         }
         // The first dot is highlighted only when there is at least one page.
         if (llPoint.getChildCount() > 0) {
@@ -177,8 +174,8 @@ public class LaucherActivity extends AppCompatActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
 

@@ -15,19 +15,18 @@ import com.zhy.a.a.b_2;
 import java.util.List;
 
 /**
- * Raw item type. Every element of datas must be a ScanResult, or the cast in the bind method
- * throws ClassCastException.
+ * One row per scanned device: its name and whether it is bonded.
  */
-public class DeviceAdapter extends a_2 implements b_2.a_2 {
+public class DeviceAdapter extends a_2<ScanResult> implements b_2.a_2 {
     private Context context;
-    public DeviceAdapter(Context context, int layoutId, List datas) {
+    public DeviceAdapter(Context context, int layoutId, List<ScanResult> datas) {
         super(context, layoutId, datas);
         this.context=context;
     }
 
     @Override
-    protected void a(c holder, Object o, int position) {
-        bindDevice(holder, (ScanResult) o, position);
+    protected void a(c holder, ScanResult o, int position) {
+        bindDevice(holder, o, position);
     }
 
     @Override

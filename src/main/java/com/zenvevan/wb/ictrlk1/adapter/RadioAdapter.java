@@ -73,12 +73,12 @@ public class RadioAdapter extends a_2<ControlButton> implements b_2.a_2{
      * Default-set mapping, with the same "" and parse rules as getOnIconRes. There is no default
      * case, so values outside 0..6 leave res at 0.
      */
-    private int getDefaultIconRes(String icnoName){
+    private int getDefaultIconRes(String iconName){
         int res=0;
-        if("".equals(icnoName)&&icnoName.isEmpty()){
-            icnoName="00";
+        if("".equals(iconName)&&iconName.isEmpty()){
+            iconName="00";
         }
-        switch (Integer.parseInt(icnoName)){
+        switch (Integer.parseInt(iconName)){
             case 0:
                 res=R.drawable.default_defalut;
                 break;
