@@ -1035,7 +1035,7 @@ public class Main2ActivityFragment extends AppCompatActivity {
         if ("0".equals(number)) {
             // The write callbacks are empty, so success and failure take the same path. The screen
             // simply waits for a notification.
-            bluetoothService.write("0000fff0-0000-1000-8000-00805f9b34fb", "0000fff3-0000-1000-8000-00805f9b34fb", "ff0381cc4d",  new BleCharacterCallback() {
+            bluetoothService.write(BluetoothService.SERVICE_UUID, BluetoothService.WRITE_UUID, "ff0381cc4d",  new BleCharacterCallback() {
                 @Override
                 public void onSuccess(BluetoothGattCharacteristic characteristic) {
 
@@ -1050,7 +1050,7 @@ public class Main2ActivityFragment extends AppCompatActivity {
 
                 }
             });
-            bluetoothService.enableNotify("0000fff0-0000-1000-8000-00805f9b34fb", "0000fff6-0000-1000-8000-00805f9b34fb", new BleCharacterCallback() {
+            bluetoothService.enableNotify(BluetoothService.SERVICE_UUID, BluetoothService.NOTIFY_UUID, new BleCharacterCallback() {
                 // local is reset at the start of each notification, so a frame without the
                 // position marker leaves it empty.
                 private String local="";
@@ -1280,13 +1280,13 @@ public class Main2ActivityFragment extends AppCompatActivity {
     }
 
 
-    private void applyTabBackground(View rb, Context mContext, int i, int id) {
+    private void applyTabBackground(View rb, Context context, int i, int id) {
 
         setTabBackground(i, rb, id);
 
     }
 
-    private void applyDefaultTabBackground(View rb, Context mContext, int i, int id) {
+    private void applyDefaultTabBackground(View rb, Context context, int i, int id) {
         setDefaultBackground(i, rb, id);
 
     }
@@ -1420,7 +1420,7 @@ public class Main2ActivityFragment extends AppCompatActivity {
      * still return the screen to the detail fragment after a reconnect.
      */
     private void registerNotifyCallback() {
-        bluetoothService.enableNotify("0000fff0-0000-1000-8000-00805f9b34fb", "0000fff6-0000-1000-8000-00805f9b34fb", new BleCharacterCallback() {
+        bluetoothService.enableNotify(BluetoothService.SERVICE_UUID, BluetoothService.NOTIFY_UUID, new BleCharacterCallback() {
 
             @Override
             public void onSuccess(BluetoothGattCharacteristic characteristic) {
@@ -1482,7 +1482,7 @@ public class Main2ActivityFragment extends AppCompatActivity {
      * true.
      */
     private boolean cancelNotify(){
-        bluetoothService.stopNotify("0000fff0-0000-1000-8000-00805f9b34fb","0000fff6-0000-1000-8000-00805f9b34fb");
+        bluetoothService.stopNotify(BluetoothService.SERVICE_UUID, BluetoothService.NOTIFY_UUID);
         return true;
 
     }

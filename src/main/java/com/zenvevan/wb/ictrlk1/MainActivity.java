@@ -474,8 +474,8 @@ public class MainActivity extends AppCompatActivity
             c_2.c();
             // The write to fff3 comes first and its result is ignored. The subscription to fff6 on
             // the same fff0 service is what delivers the frames handled below.
-            bluetoothService.write("0000fff0-0000-1000-8000-00805f9b34fb",
-                                                 "0000fff3-0000-1000-8000-00805f9b34fb",
+            bluetoothService.write(BluetoothService.SERVICE_UUID,
+                                                 BluetoothService.WRITE_UUID,
                                                  "ff0381cc4d",
                                                  new BleCharacterCallback()
                                                  {
@@ -497,8 +497,8 @@ public class MainActivity extends AppCompatActivity
 
                                                      }
                                                  });
-            bluetoothService.enableNotify("0000fff0-0000-1000-8000-00805f9b34fb",
-                                                  "0000fff6-0000-1000-8000-00805f9b34fb",
+            bluetoothService.enableNotify(BluetoothService.SERVICE_UUID,
+                                                  BluetoothService.NOTIFY_UUID,
                                                   new BleCharacterCallback()
                                                   {
                                                       @Override
