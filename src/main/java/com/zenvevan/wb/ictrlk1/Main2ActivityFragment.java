@@ -1184,7 +1184,7 @@ public class Main2ActivityFragment extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
 
-                    };
+                    }
                 })
                         .setPositiveButton( getString(R.string.chargeYes), new View.OnClickListener() {
                             @Override
